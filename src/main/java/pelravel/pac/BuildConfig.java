@@ -1,0 +1,5 @@
+package pelravel.pac;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
