@@ -213,8 +213,7 @@ public class JobsTest {
 		assertEquals("「相乗り中」を送信", awaitToast());
 		assertEquals("1", server.status.get("1"));
 		((RadioButton) main.findViewById(R.id.mode2)).setChecked(true);
-		awaitToast();
-		assertEquals("「相乗り終了」を送信", ShadowToast.getTextOfLatestToast());
+		assertEquals("「相乗り終了」を送信", awaitToast());
 		assertEquals("0", server.status.get("1"));
 	}
 
