@@ -174,6 +174,7 @@ public class Add_driver extends Activity {
 			db_people = cur.getString(6);
 
 		}
+		cur.close();
 		db.close();
 	}
 
@@ -228,6 +229,10 @@ public class Add_driver extends Activity {
 
 													System.out.println(result);
 													account_update();
+													regist_b.setClickable(false);
+													regist_b.setVisibility(View.GONE);
+													change_b.setClickable(true);
+													change_b.setVisibility(View.VISIBLE);
 													Toast.makeText(Add_driver.this, "登録完了", Toast.LENGTH_SHORT).show();
 												}else{
 													Toast.makeText(Add_driver.this, getString(R.string.operation_failure), Toast.LENGTH_SHORT).show();
@@ -239,11 +244,6 @@ public class Add_driver extends Activity {
 												Toast.makeText(Add_driver.this, "ネットワークエラー", Toast.LENGTH_SHORT).show();
 											}
 			});
-
-		regist_b.setClickable(false);
-		regist_b.setVisibility(View.GONE);
-		change_b.setClickable(true);
-		change_b.setVisibility(View.VISIBLE);
 
 	}
 

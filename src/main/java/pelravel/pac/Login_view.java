@@ -61,6 +61,7 @@ public class Login_view extends Activity {
             Log.d("data1",db_acc);
 
         }
+        cur.close();
         db.close();
     }
     public void account_update(){

@@ -127,6 +127,7 @@ public class Pelravel_main extends Activity implements LocationListener {
 			Log.d("data1", String.valueOf(d_id));
 			Log.d("data2", db_acc);
 		}
+		cursor.close();
 
 		db.close();
 	}
@@ -261,7 +262,10 @@ public class Pelravel_main extends Activity implements LocationListener {
 			}
 		}
 		super.onPause();
-		finish();
+		// 送信中は終了せず、onResumeで送信を再開する
+		if (send_fg == 0) {
+			finish();
+		}
 
 	}
 
@@ -441,12 +445,12 @@ public class Pelravel_main extends Activity implements LocationListener {
 										return EntityUtils.toString(
 												res.getEntity(), "UTF-8");
 									case HttpStatus.SC_NOT_FOUND: // 404
-										throw new RuntimeException("データ無し");
+										throw new ClientProtocolException("データ無し");
 									default:
 										System.out.println("エラーメッセージ："
 												+ res.getStatusLine()
 														.getStatusCode());
-										throw new RuntimeException("通信エラー");
+										throw new ClientProtocolException("通信エラー");
 									}
 								}
 							});

@@ -24,8 +24,13 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,6 +76,14 @@ public class JobsTest {
 		assertNull(shadowOf(top).getNextStartedActivity());
 		idleFor(100);
 		assertOpened(top, Login_view.class);
+	}
+
+	@Test
+	public void splashLeftEarlyOpensNothing() {
+		ActivityController<Top_view> c = Robolectric.buildActivity(Top_view.class).setup();
+		c.pause().stop().destroy();
+		idleFor(2500);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	// Job 2
@@ -244,6 +257,42 @@ public class JobsTest {
 		main.findViewById(R.id.end_b).performClick();
 	}
 
+	@Test
+	public void sendingGoesOnAfterAnErrorStatus() throws IOException {
+		server.stop();
+		AtomicInteger hits = new AtomicInteger();
+		HttpServer notFound = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		notFound.createContext("/", ex -> {
+			hits.incrementAndGet();
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		notFound.start();
+		try {
+			Activity main = Robolectric.buildActivity(Pelravel_main.class).setup().get();
+			main.findViewById(R.id.start_b).performClick();
+			fix(35.0, 139.0);
+			await(() -> hits.get() >= 2);
+			main.findViewById(R.id.end_b).performClick();
+		} finally {
+			notFound.stop(0);
+		}
+	}
+
+	@Test
+	public void sendingPausesAndResumesWithTheScreen() {
+		ActivityController<Pelravel_main> c = Robolectric.buildActivity(Pelravel_main.class).setup();
+		c.get().findViewById(R.id.start_b).performClick();
+		fix(35.0, 139.0);
+		await(() -> server.position.containsKey("1"));
+		c.pause().stop();
+		assertFalse(c.get().isFinishing());
+		server.position.clear();
+		c.restart().resume();
+		await(() -> server.position.containsKey("1"));
+		c.get().findViewById(R.id.end_b).performClick();
+	}
+
 	// Job 12
 	@Test
 	public void stopEndsReports() throws InterruptedException {
@@ -294,6 +343,7 @@ public class JobsTest {
 		for (int i = 0; i < n; i++) {
 			row[i] = cur.getString(i);
 		}
+		cur.close();
 		db.close();
 		return row;
 	}
