@@ -171,14 +171,14 @@ public class Pelravel_main extends Activity implements LocationListener {
 	public void status_change() {
 		String url = "http://ride-share.example/event/cfn/ride/status.php";
 		RequestParams params = new RequestParams();
-		AsyncHttpClient sigin_s_client = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 
-		sigin_s_client.setUserAgent("ride_share");
+		client.setUserAgent("ride_share");
 
 		params.put("id", String.valueOf(d_id));
 		params.put("status", String.valueOf(select_b));
 
-		sigin_s_client.post(url, params, new AsyncHttpResponseHandler() {
+		client.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String message) {
