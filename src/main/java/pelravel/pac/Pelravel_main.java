@@ -147,7 +147,7 @@ public class Pelravel_main extends Activity implements LocationListener {
 				send_timer.scheduleAtFixedRate(new send_task(), 0, 3000);
 				if (locman != null) {
 					locman.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-							0, (float) 0.0, this);
+							0, 0.0f, this);
 				}
 			}
 		}
@@ -220,7 +220,7 @@ public class Pelravel_main extends Activity implements LocationListener {
 			}
 			if (locman != null) {
 				locman.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
-						(float) 0.0, this);
+						0.0f, this);
 			}
 
 		}
@@ -431,7 +431,7 @@ public class Pelravel_main extends Activity implements LocationListener {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				// 送信を取得
 				try {
-					String httpResult = (String) httpClient.execute(request,
+					String httpResult = httpClient.execute(request,
 							new ResponseHandler<String>() {
 								@Override
 								public String handleResponse(HttpResponse res)
