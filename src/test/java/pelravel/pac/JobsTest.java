@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import rideshare.RideServer;
 
-/** One test a job, through the activities as the app joins them, against the ride-share stand-in. */
+/** Drives the activities as the app joins them, against the ride-share stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
@@ -65,7 +65,6 @@ public class JobsTest {
 		server.stop();
 	}
 
-	// Job 1
 	@Test
 	public void launcherSplashOpensLoginAfterTwoAndAHalfSeconds() {
 		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -86,7 +85,6 @@ public class JobsTest {
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
-	// Job 2
 	@Test
 	public void loginScreenShowsStoredAccount() {
 		setRow(1, "taro", "pw", "", 0, "", "");
@@ -95,7 +93,6 @@ public class JobsTest {
 		assertEquals("pw", text(login, R.id.pass_input));
 	}
 
-	// Job 3
 	@Test
 	public void loginStoresServerIdAndOpensMain() {
 		server.accounts.add(Map.of("acc", "hana", "pass", "x"));
@@ -123,7 +120,6 @@ public class JobsTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
-	// Job 4
 	@Test
 	public void signUpOpensRegistration() {
 		Activity login = Robolectric.buildActivity(Login_view.class).setup().get();
@@ -131,7 +127,6 @@ public class JobsTest {
 		assertOpened(login, Add_driver.class);
 	}
 
-	// Job 5
 	@Test
 	public void registrationOnEmptyRowOffersRegister() {
 		Activity add = Robolectric.buildActivity(Add_driver.class).setup().get();
@@ -157,7 +152,6 @@ public class JobsTest {
 		assertEquals(View.VISIBLE, add.findViewById(R.id.change_b).getVisibility());
 	}
 
-	// Job 6
 	@Test
 	public void registerCreatesServerAccountAndStoresItsId() {
 		server.accounts.add(Map.of("acc", "hana", "pass", "x"));
@@ -183,7 +177,6 @@ public class JobsTest {
 		assertArrayEquals(new String[] { "1", "" }, row(2));
 	}
 
-	// Job 7
 	@Test
 	public void changeUpdatesServerAndRow() {
 		server.accounts.add(Map.of("acc", "hana", "pass", "x"));
@@ -198,7 +191,6 @@ public class JobsTest {
 		assertArrayEquals(new String[] { "2", "taro", "pw", "", "1", "bus", "4" }, row(7));
 	}
 
-	// Job 8
 	@Test
 	public void backOpensLogin() {
 		Activity add = Robolectric.buildActivity(Add_driver.class).setup().get();
@@ -206,7 +198,6 @@ public class JobsTest {
 		assertOpened(add, Login_view.class);
 	}
 
-	// Job 9
 	@Test
 	public void mainShowsAccountAndMenuOpensLogin() {
 		setRow(1, "taro", "pw", "", 0, "", "");
@@ -218,7 +209,6 @@ public class JobsTest {
 		assertOpened(main, Login_view.class);
 	}
 
-	// Job 10
 	@Test
 	public void shareModeIsSentToServer() {
 		Activity main = Robolectric.buildActivity(Pelravel_main.class).setup().get();
@@ -230,7 +220,6 @@ public class JobsTest {
 		assertEquals("0", server.status.get("1"));
 	}
 
-	// Job 11
 	@Test
 	public void startWithoutLoginAsksToLogIn() {
 		setRow(0, "", "", "", 0, "", "");
@@ -293,7 +282,6 @@ public class JobsTest {
 		c.get().findViewById(R.id.end_b).performClick();
 	}
 
-	// Job 12
 	@Test
 	public void stopEndsReports() throws InterruptedException {
 		Activity main = Robolectric.buildActivity(Pelravel_main.class).setup().get();
